@@ -1,6 +1,6 @@
 package ads.impl;
 
-import ads.AppCore;
+import ads.sdk.core.AppCore;
 
 import android.app.Activity;
 

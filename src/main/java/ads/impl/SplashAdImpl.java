@@ -1,12 +1,13 @@
 package ads.impl;
 
-import ads.AppCore;
+import ads.sdk.core.AppCore;
 import ads.listener.NativeAdInteractionListener;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.splash.SplashAD;
@@ -25,7 +26,7 @@ public class SplashAdImpl {
     private Activity activity;
     private NativeAdInteractionListener listener;
     public boolean finished = false;
-    public Handler handler = new Handler();
+    public Handler handler = new Handler(Looper.getMainLooper());
     private FrameLayout container;
     private boolean loaded = false;
     private int timeoutMs = 6000;

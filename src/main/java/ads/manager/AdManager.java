@@ -1,6 +1,6 @@
 package ads.manager;
 
-import ads.AppCore;
+import ads.sdk.core.AppCore;
 import ads.adapter.AdAdapter;
 import ads.listener.AdEventListener;
 import ads.listener.AdLoadListener;

@@ -11,7 +11,7 @@ import ads.tt.splash.FullScreenAd;
 import ads.tt.splash.RewardAd;
 import ads.tt.splash.TtSplashAd;
 
-import app.sdk.ads.AppCore;
+import ads.sdk.core.AppCore;
 
 import android.app.Activity;
 import android.content.Context;
@@ -147,7 +147,7 @@ public class AdManager extends AdAdapter {
     }
 
     @Override
-    public void showSplashRequestAd(Activity activity, Map<String, Object> _optional, boolean _init, final AdEventListener callback) {
+    public void showSplashAd(Activity activity, Map<String, Object> _optional, boolean _init, final AdEventListener callback) {
         rewardAd.loadRewardAd(activity, _optional, _init, callback);
     }
 

@@ -15,7 +15,7 @@ import com.danji.common.ads.R;
 
 import java.util.HashMap;
 
-import app.AppCore;
+import ads.sdk.core.AppCore;
 import ads.listener.NativeAdViewListener;
 
 /**
@@ -83,7 +83,7 @@ public class ExitAdDialog {
             });
 
             FrameLayout layout = exitDialog.findViewById(R.id.danji_ads_rl_down);
-            if (AppCore.getInstance().isNativeAdEnabled()) {
+            if (AppCore.getInstance().isAdReady()) {
                 exitDialog.getWindow().getAttributes();
                 AppCore.getInstance().loadNativeAd(AppCore.getInstance().getActivity(), new HashMap<String, String>(), null, new NativeAdViewListener() {
                     @Override

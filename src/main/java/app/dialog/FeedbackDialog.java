@@ -24,7 +24,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import app.AppCore;
+import ads.sdk.core.AppCore;
 
 /**
  * Feedback form that sends its text as a GET query and closes without waiting for the reply.
@@ -88,7 +88,7 @@ public class FeedbackDialog {
 
                             // The text is URL-encoded as UTF-8: a space becomes "+", and one CJK
                             // character becomes three %XX escapes.
-                            URL httpUrl = new URL(AppCore.getInstance().serverUrl + "/submit.php?id=" + AppCore.getInstance().getConfig().getAppId() + "&submittext=" + URLEncoder.encode(text, "UTF-8"));
+                            URL httpUrl = new URL(AppCore.getInstance().baseUrl + "/submit.php?id=" + AppCore.getInstance().getConfig().getAppId() + "&submittext=" + URLEncoder.encode(text, "UTF-8"));
                             HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
                             InputStream inputStream = urlConnection.getInputStream();
                             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");

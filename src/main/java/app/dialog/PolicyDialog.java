@@ -33,8 +33,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.AdRules;
-import app.AppCore;
-import app.model.AdModels;
+import ads.sdk.core.AppCore;
+import ads.sdk.core.model.AdModels;
 
 /**
  * Consent dialog. It shows a summary with two linked titles and can switch to the full user

@@ -11,6 +11,8 @@ import android.os.RemoteException;
  * token.
  */
 public interface IOpenId extends IInterface {
+    String getOpenId(String pkgName, String pkgSign, String model) throws RemoteException;
+
     abstract class IOpenIdStub extends Binder implements IOpenId {
         /**
          * Returns null for a null binder and the object itself for an in-process service. Any

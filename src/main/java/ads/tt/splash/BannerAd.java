@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import ads.listener.NativeAdViewListener;
 
-import app.sdk.ads.AppCore;
+import ads.sdk.core.AppCore;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import ads.listener.AdEventListener;
 
-import app.sdk.ads.AppCore;
+import ads.sdk.core.AppCore;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;

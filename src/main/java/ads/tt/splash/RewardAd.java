@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import ads.listener.AdEventListener;
 
-import app.sdk.ads.AppCore;
-import app.sdk.ads.model.AdModels;
+import ads.sdk.core.AppCore;
+import ads.sdk.core.model.AdModels;
 
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;

@@ -1,12 +1,13 @@
 package ads.tt.splash;
 
-import ads.AppCore;
+import ads.sdk.core.AppCore;
 import ads.listener.NativeAdInteractionListener;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -32,7 +33,7 @@ public class TtSplashAd {
     private Activity activity;
     private NativeAdInteractionListener listener;
     public boolean finished = false;
-    public Handler handler = new Handler();
+    public Handler handler = new Handler(Looper.getMainLooper());
     private FrameLayout container;
     private boolean splashShown = false;
     private int timeoutMs = 3500;
@@ -122,7 +123,7 @@ public class TtSplashAd {
         // The requested image size is fixed at portrait 1080x1920, whatever the screen
         // orientation.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(AppCore.getInstance().getConfig().getTtConfig().getSplashId())
+                .setCodeId(AppCore.getInstance().getConfig().getAdSettings().getSplashId())
                 .setSupportDeepLink(isSupportDeepLink)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
@@ -133,7 +134,7 @@ public class TtSplashAd {
             @MainThread
             @Override
             public void onError(int code, String message) {
-                String msg = "onError code=" + code + "message=" + message + "Splash_code=" + AppCore.getInstance().getConfig().getTtConfig().getSplashId();
+                String msg = "onError code=" + code + "message=" + message + "Splash_code=" + AppCore.getInstance().getConfig().getAdSettings().getSplashId();
                 finish();
             }
 

@@ -46,7 +46,7 @@ public class PrivateActivity extends Activity {
     
     public PrivateActivity() {
         super();
-        url = "http://www.app-site.example/app/" + AppCore.getInstance().getAdConfig().getAppId() + "/privateprivacy.html";          
+        url = "http://www.app-site.example/app/" + AppCore.getInstance().getConfig().getAppId() + "/privateprivacy.html";          
     }
     @SuppressLint("WrongConstant")
     public static void launch(Activity context, PrivacyCallback callback) {

@@ -1,6 +1,6 @@
 package com.renritia.common.activity;
 
-import ads.sdk.core.AdCore;
+import ads.adapter.AdAdapter;
 import ads.sdk.core.AppCore;
 import ads.listener.AdLoadListener;
 import ads.listener.NativeAdInteractionListener;
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
                 e.printStackTrace();
             }
             String channel = AppCore.getInstance().getChannel(getApplication(), "UMENG_CHANNEL");
-            URL url = new URL(AppCore.getInstance().baseUrl + "/dfgameinfo.php?id=" + AppCore.getInstance().getAdConfig().getAppId() + "&version=" + version + "&channel=" + channel);
+            URL url = new URL(AppCore.getInstance().baseUrl + "/dfgameinfo.php?id=" + AppCore.getInstance().getConfig().getAppId() + "&version=" + version + "&channel=" + channel);
             HttpURLConnection conn = (HttpURLConnection) (url.openConnection());
 
             final InputStream is = conn.getInputStream();
@@ -211,27 +211,27 @@ public class SplashActivity extends Activity {
             }
 
             //全局时间控制器参数，单位为秒
-            AppCore.getInstance().getAdConfig().setTimeSec(AdModels.getInt("timesec"));
+            AppCore.getInstance().getConfig().setTimeSec(AdModels.getInt("timesec"));
 
             int adsType = AdModels.getInt("adstype");
             boolean changeAds = false;
             if (adsType >= 0 && adsType < AdType.values().length && AdModels.hasKey("adsparam")) {
                 String[] params = AdModels.getString("adsparam").split(",");
                 if (params.length >= 7) {
-                    AdType oldAdsType = AppCore.getInstance().getAdConfig().getAdType();
-                    AppCore.getInstance().getAdConfig().setAdType(AdType.values()[adsType]);
-                    AdModels.applyAdType(AppCore.getInstance().getAdConfig().getAdType());
-                    AdCore adCore = AdModels.getAdCore();
-                    String appId0 = AppCore.getInstance().getAdConfig().getAdParams().getParam0();
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam0(params[0]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam1(params[1]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam2(params[2]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam3(params[3]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam4(params[4]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam5(params[5]);
-                    AppCore.getInstance().getAdConfig().getAdParams().setParam6(params[6]);
-                    AdModels.applyParams(AppCore.getInstance().getAdConfig().getAdParams());
-                    if (!appId0.equals(params[0]) || adCore == null || oldAdsType != AppCore.getInstance().getAdConfig().getAdType()) {
+                    AdType oldAdsType = AppCore.getInstance().getConfig().getAdType();
+                    AppCore.getInstance().getConfig().setAdType(AdType.values()[adsType]);
+                    AdModels.applyAdType(AppCore.getInstance().getConfig().getAdType());
+                    AdAdapter adCore = AdModels.getAdCore();
+                    String appId0 = AppCore.getInstance().getConfig().getAdParams().getParam0();
+                    AppCore.getInstance().getConfig().getAdParams().setParam0(params[0]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam1(params[1]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam2(params[2]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam3(params[3]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam4(params[4]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam5(params[5]);
+                    AppCore.getInstance().getConfig().getAdParams().setParam6(params[6]);
+                    AdModels.applyParams(AppCore.getInstance().getConfig().getAdParams());
+                    if (!appId0.equals(params[0]) || adCore == null || oldAdsType != AppCore.getInstance().getConfig().getAdType()) {
                         changeAds = true;
                     }
                 }
@@ -297,7 +297,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        if (!AppCore.getInstance().isConfigCached()) {
+        if (!AppCore.getInstance().isConfigLoaded()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

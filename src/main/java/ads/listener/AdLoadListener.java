@@ -1,0 +1,7 @@
+package ads.listener;
+
+public interface AdLoadListener {
+    void onLoadFailed(String error);
+
+    void onLoaded();
+}

@@ -1,0 +1,9 @@
+package ads.listener;
+
+import android.view.View;
+
+public interface NativeAdInteractionListener {
+    void onViewClicked(View view);
+
+    void onInteractionEnd();
+}

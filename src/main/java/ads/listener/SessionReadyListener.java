@@ -1,0 +1,5 @@
+package ads.listener;
+
+public interface SessionReadyListener {
+    void onSessionReady();
+}

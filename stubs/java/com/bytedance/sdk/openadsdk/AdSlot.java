@@ -1,0 +1,47 @@
+/* Stand-in for the TT ad SDK (com.bytedance.sdk.openadsdk): only the members this library calls. */
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    String codeId;
+    float expressWidth;
+    float expressHeight;
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            slot.expressWidth = widthDp;
+            slot.expressHeight = heightDp;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}

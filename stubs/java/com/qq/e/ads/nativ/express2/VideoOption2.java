@@ -1,0 +1,12 @@
+/* Stand-in for the TX ad SDK (com.qq.e): only the members this library calls. */
+package com.qq.e.ads.nativ.express2;
+
+public class VideoOption2 {
+    public enum AutoPlayPolicy {
+        WIFI, ALWAYS, NEVER;
+
+        public int getPolicy() {
+            return ordinal();
+        }
+    }
+}
