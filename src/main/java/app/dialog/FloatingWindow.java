@@ -62,7 +62,7 @@ public class FloatingWindow {
         layoutParams = new WindowManager.LayoutParams();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置窗口类型为系统窗口
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; // 设置窗口类型为系统窗口
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置窗口类型为系统窗口
         }
