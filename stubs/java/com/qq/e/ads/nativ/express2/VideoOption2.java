@@ -3,7 +3,7 @@ package com.qq.e.ads.nativ.express2;
 
 public class VideoOption2 {
     public enum AutoPlayPolicy {
-        WIFI, ALWAYS, NEVER;
+        ALWAYS;
 
         public int getPolicy() {
             return ordinal();
