@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -131,6 +132,8 @@ public class FloatingWindow {
     public class DragTouchListener implements View.OnTouchListener {
         private int lastX;
         private int lastY;
+        private int downX;
+        private int downY;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -139,6 +142,8 @@ public class FloatingWindow {
                     Log.d("FloatingOnTouchListener","按下");
                     lastX = (int) event.getRawX();
                     lastY = (int) event.getRawY();
+                    downX = lastX;
+                    downY = lastY;
                     break;
                 case MotionEvent.ACTION_MOVE:
 
@@ -153,6 +158,14 @@ public class FloatingWindow {
                     getLayoutParams(FloatingWindow.this).y += dy;
                     getWindowManager(FloatingWindow.this).updateViewLayout(v, getLayoutParams(FloatingWindow.this));
                     break;
+                case MotionEvent.ACTION_UP:
+                    // The button moves with the finger, so a release after a drag is turned into a
+                    // cancel; otherwise the view would take it as a tap.
+                    int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                    if (Math.abs(downX - (int) event.getRawX()) > slop || Math.abs(downY - (int) event.getRawY()) > slop) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                    }
+                    break;
             }
             // Returning false lets the view's own handling run, so a tap still reaches the click
             // listener.
@@ -162,7 +175,8 @@ public class FloatingWindow {
     @SuppressLint("WrongConstant")
     public void hide(){
         if(windowManager!=null){
-            if(policyView!=null){
+            // A hidden view is GONE and already removed, so a second hide() does nothing.
+            if(policyView!=null&&policyView.getVisibility()==View.VISIBLE){
                 // GONE is set first so createWindow's visibility check treats the overlay as
                 // absent.
                 policyView.setVisibility(View.GONE);

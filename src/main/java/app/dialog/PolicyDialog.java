@@ -318,9 +318,9 @@ public class PolicyDialog {
                 dialog.show();
             }
 
-            // Set after show so they apply to the live window. Touches outside pass through to
-            // windows behind, while this window is still told about them.
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            // Set after show so they apply to the live window. The window stays touch modal, so
+            // touches outside never reach the windows behind, while this window is told about them.
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             // Consuming every touch that reaches the decor view keeps the dialog's own outside-tap
             // handling from running.

@@ -46,7 +46,7 @@ public class PrivateActivity extends Activity {
     
     public PrivateActivity() {
         super();
-        url = "http://www.app-site.example/app/" + AppCore.getInstance().getConfig().getAppId() + "/privateprivacy.html";          
+        url = "https://www.app-site.example/app/" + AppCore.getInstance().getConfig().getAppId() + "/privateprivacy.html";          
     }
     @SuppressLint("WrongConstant")
     public static void launch(Activity context, PrivacyCallback callback) {
@@ -87,7 +87,7 @@ public class PrivateActivity extends Activity {
         close.setGravity(Gravity.CENTER);
         close.setText("同意");
         close.setBackgroundColor(Color.parseColor("#4169E1"));
-        ll.addView(close,1);
+        ll.addView(close,1,lp_close);
         
         Button cancel = new Button(this);
         cancel.setGravity(Gravity.CENTER);
@@ -134,7 +134,7 @@ public class PrivateActivity extends Activity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new PrivacyWebViewClient());
         webView.loadUrl(url);
@@ -213,7 +213,7 @@ public class PrivateActivity extends Activity {
           @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-              view.loadUrl(request.getUrl()+ "");
+              shouldOverrideUrlLoading(view, request.getUrl()+ "");
               return true;
           }
 

@@ -268,7 +268,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         adContainer = (FrameLayout) findViewById(R.id.nimass);
         fromExitAd = getIntent().getBooleanExtra("exitAd", false);
-        appContext = this.getAppContext();
+        appContext = this.getApplicationContext();
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -323,6 +323,9 @@ public class SplashActivity extends Activity {
         if (requestCode == 1000) {
             boolean granted = this.allGranted(grantResults);
             if (granted && grantResults.length > 0) {
+                launchMain();
+            } else {
+                // 权限被拒绝时也进入游戏，不停留在启动画面
                 launchMain();
             }
         }

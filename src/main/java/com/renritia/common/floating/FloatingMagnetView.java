@@ -218,12 +218,12 @@ public class FloatingMagnetView extends FrameLayout {
             recordTouchDown(event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            // A quick tap reports a release to the listener. Longer touches end without a
-            // callback.
+            // A quick tap reports a click to the listener; a longer touch reports a release.
             if (isClickTouch()){
-                notifyRelease();
+                notifyClick();
                 return false;
             }
+            notifyRelease();
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 

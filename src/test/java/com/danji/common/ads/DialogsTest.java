@@ -12,10 +12,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,6 +28,7 @@ import app.dialog.ExitAdDialog;
 import app.dialog.FeedbackDialog;
 import app.dialog.PolicyDialog;
 import com.renritia.common.activity.PrivateActivity;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -62,6 +67,8 @@ public class DialogsTest extends AppTestBase {
         assertTrue(summary, summary.startsWith("欢迎使用单机游戏！\n"));
         assertTrue(summary.contains("单机游戏工作室") && summary.contains("service@app-site.example"));
         assertEquals("意见与反馈", title2.getText().toString());
+        // Modal: outside touches do not reach the game behind.
+        assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         links(content)[0].onClick(content);
         assertEquals("用户协议", title.getText().toString());
@@ -155,8 +162,14 @@ public class DialogsTest extends AppTestBase {
             Intent intent = shadowOf(game).getNextStartedActivity();
             PrivateActivity page = Robolectric.buildActivity(PrivateActivity.class, intent).setup().get();
             ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-            assertEquals("http://www.app-site.example/app/10001/privateprivacy.html",
-                    shadowOf((WebView) column.getChildAt(0)).getLastLoadedUrl());
+            WebView web = (WebView) column.getChildAt(0);
+            assertEquals("https://www.app-site.example/app/10001/privateprivacy.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+            // A phone link opens the dialer rather than loading in the page.
+            WebResourceRequest tel = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("tel:10086"));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel));
+            assertEquals("tel:10086", shadowOf(page).getNextStartedActivity().getDataString());
             column.getChildAt(button).performClick();
             assertTrue(page.isFinishing());
         }

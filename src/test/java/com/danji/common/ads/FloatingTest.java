@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +48,14 @@ public class FloatingTest extends AppTestBase {
     }
 
     private static void touch(View view, int action, float x, float y) {
+        touch(view, action, x, y, x, y);
+    }
+
+    /** A touch at rawX, rawY on the screen and x, y inside the view. */
+    private static void touch(View view, int action, float rawX, float rawY, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        event.setLocation(x, y);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -68,12 +75,18 @@ public class FloatingTest extends AppTestBase {
         View button = windows().get(windows().size() - 1);
         assertEquals("隐私政策", ((TextView) button).getText().toString());
 
-        touch(button, MotionEvent.ACTION_DOWN, 500, 500);
-        touch(button, MotionEvent.ACTION_MOVE, 520, 490);
+        // The button moves with the finger, so the point inside it stays the same.
+        touch(button, MotionEvent.ACTION_DOWN, 500, 500, 0, 0);
+        touch(button, MotionEvent.ACTION_MOVE, 520, 490, 0, 0);
         assertEquals(80, FloatingWindow.getLayoutParams(floating).x);
         assertEquals(110, FloatingWindow.getLayoutParams(floating).y);
-
-        button.performClick();
+        // Lifting the finger after a drag is no tap; a tap in place opens the policy.
+        touch(button, MotionEvent.ACTION_UP, 520, 490, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
+        touch(button, MotionEvent.ACTION_DOWN, 520, 490, 0, 0);
+        touch(button, MotionEvent.ACTION_UP, 520, 490, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(FloatingWindowProviderActivity.class.getName(), intent.getComponent().getClassName());
         String policy = shownText(Robolectric.buildActivity(FloatingWindowProviderActivity.class, intent).setup().get());
@@ -96,11 +109,11 @@ public class FloatingTest extends AppTestBase {
 
     @Test
     public void magnetViewDragsWithinTheScreenSnapsToAnEdgeAndReportsATap() throws InterruptedException {
-        List<FloatingMagnetView> released = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
         FloatingMagnetView magnet = new FloatingMagnetView(game);
         magnet.setMagnetViewListener(new FloatingMagnetListener() {
-            public void onMagnetReleased(FloatingMagnetView view) { released.add(view); }
-            public void onMagnetClicked(FloatingMagnetView view) { }
+            public void onMagnetReleased(FloatingMagnetView view) { seen.add("released"); }
+            public void onMagnetClicked(FloatingMagnetView view) { seen.add("clicked"); }
         });
         FloatingAdWindow.getInstance().show(magnet);
         WindowManager.LayoutParams params = FloatingAdWindow.getInstance().getLayoutParams();
@@ -115,11 +128,11 @@ public class FloatingTest extends AppTestBase {
         assertEquals(ScreenUtils.getScreenHeight() - magnet.getHeight(), params.y);
         Thread.sleep(200);
         touch(magnet, MotionEvent.ACTION_UP, 150, 220);
-        assertTrue(released.isEmpty());
+        assertEquals(asList("released"), seen);
 
         touch(magnet, MotionEvent.ACTION_DOWN, 10, 20);
         touch(magnet, MotionEvent.ACTION_UP, 10, 20);
-        assertEquals(asList(magnet), released);
+        assertEquals(asList("released", "clicked"), seen);
 
         magnet.snapToEdge();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

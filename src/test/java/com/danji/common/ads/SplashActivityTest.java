@@ -3,6 +3,7 @@ package com.danji.common.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("5100002", core.getConfig().getAdSettings().getAppId());
         assertEquals(1, adViews(splash));
         assertNull(started(splash));
+        assertSame(application, SplashActivity.getAppContext());
 
         endSplash();
         assertEquals(0, adViews(splash));
@@ -163,8 +165,9 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(splash).getNextStartedActivity(); // the request itself
         assertNull(started(splash));
 
+        // A denied permission does not keep the player on the splash.
         splash.onRequestPermissionsResult(1000, asked, new int[]{0, -1, 0});
-        assertNull(started(splash));
+        assertEquals("com.danji.game.MainActivity", started(splash));
         splash.onRequestPermissionsResult(1000, asked, new int[]{0, 0, 0});
         assertEquals("com.danji.game.MainActivity", started(splash));
     }
