@@ -27,6 +27,7 @@ public class BannerAdImpl {
     private static String logTag = "TXBannerAdImpl";
 
     private String currentPosId;
+    private boolean callbacksRegistered = false;
 
     /**
      * Only empties the container; the banner view object is kept and reused by the next load()
@@ -44,6 +45,11 @@ public class BannerAdImpl {
     }
 
     private void registerActivityCallbacks() {
+        // One callback serves every load, since it reads the activity field.
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -111,12 +117,12 @@ public class BannerAdImpl {
         // currentPosId is set whenever bannerView is, and || stops on a null bannerView, so
         // equals() is never called on a null id.
         if (null == bannerView || !currentPosId.equals(posId)) {
-            // Removal prefers the container here, while display below prefers the callback.
+            // Removal prefers the callback, as display below does.
             if (null != bannerView) {
-                if (null != container) {
-                    container.removeView(bannerView);//销毁广告
-                } else if (null != callback) {
+                if (null != callback) {
                     callback.onViewClosed();
+                } else if (null != container) {
+                    container.removeView(bannerView);//销毁广告
                 }
                 bannerView.destroy();
             }
@@ -182,6 +188,9 @@ public class BannerAdImpl {
                 // The child takes the container's own layout params.
                 container.addView(bannerView, container.getLayoutParams());
             }
+        } else if (null == callback && null != container && null == bannerView.getParent()) {
+            // A view kept through reset() goes back into the container.
+            container.addView(bannerView, container.getLayoutParams());
         }
         return bannerView;
     }

@@ -27,8 +27,14 @@ public class InterstitialAdImpl {
     private AdEventListener callback;
     private Activity activity;
     private boolean pendingShow = false;
+    private boolean callbacksRegistered = false;
 
     private void registerActivityCallbacks() {
+        // One callback serves every load, since it reads the activity field.
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

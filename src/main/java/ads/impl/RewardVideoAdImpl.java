@@ -48,7 +48,7 @@ public class RewardVideoAdImpl {
         callback = adListener;
         if (null == rewardVideoAd) {
             // Events read the callback field when they arrive, so they go to the listener from the
-            // latest requestAd(). That callback must be non-null by then.
+            // latest requestAd(); with a null one they are dropped.
             rewardVideoAd = new ExpressRewardVideoAD(activity, AppCore.getInstance().getConfig().getTxConfig().getRewardVideoId(), new ExpressRewardVideoAdListener() {
                 @Override
                 public void onVideoCached() {
@@ -62,40 +62,56 @@ public class RewardVideoAdImpl {
 
                 @Override
                 public void onClick() {
-                    callback.onAdClicked();
+                    if (null != callback) {
+                        callback.onAdClicked();
+                    }
                 }
 
                 @Override
                 public void onShow() {
-                    callback.onAdOpened();
+                    if (null != callback) {
+                        callback.onAdOpened();
+                    }
                 }
 
                 @Override
                 public void onClose() {
-                    callback.onAdClosed();
+                    if (null != callback) {
+                        callback.onAdClosed();
+                    }
                 }
 
                 @Override
                 public void onReward(Map<String, Object> map) {
                     Object transId = map.get("transId");
-                    callback.onRewardVerify();
+                    if (null != callback) {
+                        callback.onRewardVerify();
+                    }
                 }
 
                 @Override
                 public void onVideoComplete() {
-                    callback.onRewardedCompleted();
+                    if (null != callback) {
+                        callback.onRewardedCompleted();
+                    }
                 }
 
                 @Override
                 public void onError(AdError adError) {
-                    callback.onAdFailedToLoad(adError.getErrorCode(), adError.getErrorMsg());
+                    if (null != callback) {
+                        callback.onAdFailedToLoad(adError.getErrorCode(), adError.getErrorMsg());
+                    }
                 }
 
                 @Override
                 public void onAdLoaded() {
-                    callback.onAdLoaded();
+                    if (null != callback) {
+                        callback.onAdLoaded();
+                    }
                 }
             });
+            // A new ad has nothing loaded yet, so even a show request loads it first.
+            checkFirst = true;
         }
         // A non-checkFirst request shows at once without checking validity.
         if (!checkFirst) {

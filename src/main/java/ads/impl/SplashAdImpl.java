@@ -30,6 +30,7 @@ public class SplashAdImpl {
     private FrameLayout container;
     private boolean loaded = false;
     private int timeoutMs = 6000;
+    private boolean callbacksRegistered = false;
 
     private static final String logTag = "TXSplashAdImpl";
 
@@ -45,6 +46,11 @@ public class SplashAdImpl {
     }
 
     private void registerActivityCallbacks() {
+        // One callback serves every show, since it reads the activity field.
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

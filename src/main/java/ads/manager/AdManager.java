@@ -99,9 +99,10 @@ public class AdManager extends AdAdapter {
         if (map.containsKey("index")) {
             index = (Integer) map.get("index");
         }
-        bannerImpl.load(activity, map, frameLayout, nativeAdViewListener);
+        // The slot's earlier banner is reset before the new load, so the new one stays shown.
         if (null != bannerImpls.get(index))
             bannerImpls.get(index).reset();
+        bannerImpl.load(activity, map, frameLayout, nativeAdViewListener);
         // Slots hold the shared bannerImpl, so every slot refers to the most recently loaded
         // banner.
         bannerImpls.put(index, bannerImpl);

@@ -132,12 +132,13 @@ public class AdManager extends AdAdapter {
             bannerIndex = (Integer) _optional.get("index");
         }
 
-        bannerAd.loadBanner(activity, _optional, container, callback, _widthDp, _heightDp);
+        // The slot's earlier banner is cleared before the new load, so the new one stays shown.
         BannerAd tBanner = bannerAds.get(bannerIndex);
 
         if (tBanner != null)
             tBanner.clearBanner();
 
+        bannerAd.loadBanner(activity, _optional, container, callback, _widthDp, _heightDp);
         bannerAds.put(bannerIndex, bannerAd);
     }
 

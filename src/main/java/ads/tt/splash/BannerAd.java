@@ -30,6 +30,7 @@ public class BannerAd {
     private FrameLayout container;
     private NativeAdViewListener callback;
     private TTNativeExpressAd expressAd;
+    private boolean callbacksRegistered = false;
 
     public BannerAd(){
     }
@@ -137,8 +138,8 @@ public class BannerAd {
     }
 
     /**
-     * Unlike clearBanner, this notifies the callback and keeps activity and container set. It
-     * needs a loaded ad, since expressAd is used without a null check.
+     * Unlike clearBanner, this notifies the callback and keeps activity and container set. With
+     * no ad held, only the views and the callback are handled.
      */
     public void destroyAd(Map<String, Object> _optional) {
         if (container != null) {
@@ -149,15 +150,21 @@ public class BannerAd {
             callback.onViewClosed();
         }
 
-        expressAd.destroy();
-        expressAd = null;
+        if (expressAd != null) {
+            expressAd.destroy();
+            expressAd = null;
+        }
     }
 
     /**
-     * Each load registers one more application-wide callback. The ad is released only when the
-     * activity it was loaded for is destroyed.
+     * The first load registers one application-wide callback for all later loads. The ad is
+     * released only when the activity of the latest load is destroyed.
      */
     private void registerLifecycleCallbacks() {
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -205,6 +212,7 @@ public class BannerAd {
     public void releaseAd() {
         if (expressAd != null) {
             expressAd.destroy();
+            expressAd = null;
             activity = null;
             adLoader = null;
             container = null;
@@ -248,6 +256,10 @@ public class BannerAd {
                     return;
                 }
 
+                // The ad held from an earlier load is destroyed before it is replaced.
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = list.get(0);
                 // 30 * 1000 = 30000 ms, so the banner rotates every 30 seconds.
                 expressAd.setSlideIntervalTime(30 * 1000);

@@ -28,6 +28,7 @@ public class FullScreenAd {
     private TTFullScreenVideoAd videoAd;
     private boolean loaded = false;
     private boolean showRequested = false;
+    private boolean callbacksRegistered = false;
 
     private void setVideoListeners(TTFullScreenVideoAd _ad) {
         _ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -102,6 +103,11 @@ public class FullScreenAd {
     }
 
     private void registerLifecycleCallbacks() {
+        // One callback serves every load, since it reads the activity field.
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -150,8 +156,8 @@ public class FullScreenAd {
      * 加载全屏视频广告
      */
     public void loadVideoAd(Context context, Map<String, Object> _optional) {
-        // Requires activity to be set already, because the registration reads it; every load adds
-        // another callback.
+        // Requires activity to be set already, because the registration reads it; only the first
+        // load adds the callback.
         registerLifecycleCallbacks();
 
         adNative = TTAdSdk.getAdManager().createAdNative(context);

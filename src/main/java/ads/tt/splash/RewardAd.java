@@ -88,8 +88,9 @@ public class RewardAd {
                 .build();
 
         // Cleared before the request so that a show call made during loading is not served the
-        // previous ad.
+        // previous ad. A show call waits for the cache callback, which serves it.
         loaded = false;
+        showRequested = !_init;
 
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
@@ -207,12 +208,6 @@ public class RewardAd {
 
                     }
                 });
-                // A non-init call shows the ad as soon as the ad object arrives, without waiting
-                // for the cache callback.
-                if (false == _init && rewardVideoAd != null) {
-                    rewardVideoAd.showRewardVideoAd(activity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
-                    adNative = null;
-                }
             }
         });
     }

@@ -37,6 +37,7 @@ public class TtSplashAd {
     private FrameLayout container;
     private boolean splashShown = false;
     private int timeoutMs = 3500;
+    private boolean callbacksRegistered = false;
 
     /**
      * The finished flag keeps repeated end signals from calling onInteractionEnd twice. The flag
@@ -51,6 +52,11 @@ public class TtSplashAd {
     }
 
     private void registerActivityCallbacks() {
+        // One callback serves every show, since it reads the activity field.
+        if (callbacksRegistered) {
+            return;
+        }
+        callbacksRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -98,8 +104,11 @@ public class TtSplashAd {
 
 
     public void show(Activity activity, Map<String, Object> map, FrameLayout container,final NativeAdInteractionListener listener) {
-        // Reset here so this call's end is reported even if an earlier show already finished.
+        // Reset here so this call's end is reported even if an earlier show already finished, and
+        // so an earlier call's timer or shown splash does not decide this one's end.
         finished = false;
+        splashShown = false;
+        handler.removeCallbacksAndMessages(null);
         this.activity = activity;
         this.listener = listener;
         this.container = container;

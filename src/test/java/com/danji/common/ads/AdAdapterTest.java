@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AdAdapterTest extends AppTestBase {
     private ActivityController<Activity> controller;
@@ -89,7 +90,11 @@ public class AdAdapterTest extends AppTestBase {
     @Test
     public void ttBannerGoesIntoContainerOrCallbackAndOnInitClearsSlots() {
         app.ads.AdManager tt = app.ads.AdManager.getInstance();
+        tt.bannerAd.destroyAd(options);
         FrameLayout container = container();
+        tt.showBannerAd(activity, options, container, null, 400, 70);
+        assertEquals(1, container.getChildCount());
+        // Again in the same slot: the new banner stays.
         tt.showBannerAd(activity, options, container, null, 400, 70);
         assertEquals(1, container.getChildCount());
         tt.onInit(Collections.singletonMap("index", 0));
@@ -116,12 +121,14 @@ public class AdAdapterTest extends AppTestBase {
         FrameLayout container = container();
         tx.showBannerAd(activity, options, container, null, 400, 70);
         assertEquals(1, container.getChildCount());
+        tx.showBannerAd(activity, options, container, null, 400, 70);
+        assertEquals(1, container.getChildCount());
         tx.onInit(Collections.singletonMap("index", 0));
         assertEquals(0, container.getChildCount());
         assertTrue(tx.bannerImpls.isEmpty());
 
         useIds(AdType.TX, "1101", "2002", "3001", "3002", "4001", "5001");
-        tx.showBannerAd(activity, Collections.singletonMap("index", 1), null, events, 400, 70);
+        tx.showBannerAd(activity, Collections.singletonMap("index", 1), container(), events, 400, 70);
         // The banner id changed: the old view is closed and a new one handed over.
         assertEquals(asList("viewClosed", "viewReady"), events.seen);
         assertTrue(events.view instanceof com.qq.e.ads.banner2.UnifiedBannerView);
@@ -171,20 +178,41 @@ public class AdAdapterTest extends AppTestBase {
         app.ads.AdManager.getInstance().showSplashAd(activity, options, true, events);
         app.ads.AdManager.getInstance().showSplashAd(activity, options, false, events);
         assertEquals(asList("adLoaded", "opened", "completed", "reward", "closed"), events.seen);
+        // Nothing cached: a show call loads the video and plays it once, with no load report.
+        events.seen.clear();
+        app.ads.AdManager.getInstance().showSplashAd(activity, options, false, events);
+        assertEquals(asList("opened", "completed", "reward", "closed"), events.seen);
 
         useIds(AdType.TX, "1101", "2001", "3001", "3002", "4001", "5001");
         Events tx = new Events();
-        ads.manager.AdManager.getInstance().showSplashAd(activity, options, true, tx);
+        // The first show call loads the new ad before anything is shown.
+        ads.manager.AdManager.getInstance().showSplashAd(activity, options, false, tx);
         ads.manager.AdManager.getInstance().showSplashAd(activity, options, false, tx);
         assertEquals(asList("adLoaded", "opened", "completed", "reward", "closed"), tx.seen);
         // Nothing loaded any more: showing reports the error.
         ads.manager.AdManager.getInstance().showSplashAd(activity, options, false, tx);
         assertEquals("failed", tx.seen.get(5));
+        ads.manager.AdManager.getInstance().showSplashAd(activity, options, true, null);
 
         useIds(AdType.TT, "5100001", "1", "2", "3", "", "5");
         Events empty = new Events();
         app.ads.AdManager.getInstance().showSplashAd(activity, options, true, empty);
         assertEquals(asList("failed"), empty.seen);
+    }
+
+    @Test
+    public void repeatedLoadsRegisterOneLifecycleCallbackEach() {
+        List<?> callbacks = ReflectionHelpers.getField(application, "mActivityLifecycleCallbacks");
+        int before = callbacks.size();
+        for (int i = 0; i < 2; i++) {
+            app.ads.AdManager.getInstance().showRewardedAd(activity, options, true, events);
+        }
+        useIds(AdType.TX, "1101", "2001", "3001", "3002", "4001", "5001");
+        for (int i = 0; i < 2; i++) {
+            ads.manager.AdManager.getInstance().showBannerAd(activity, options, container(), null, 400, 70);
+            ads.manager.AdManager.getInstance().showRewardedAd(activity, options, true, events);
+        }
+        assertEquals(before + 3, callbacks.size());
     }
 
     @Test
