@@ -167,8 +167,7 @@ public class InterstitialAdImpl {
             interstitialAd = new UnifiedInterstitialAD(activity, AppCore.getInstance().getConfig().getTxConfig().getInterstitialId(), listener);
         }
         VideoOption.Builder builder = new VideoOption.Builder();
-        VideoOption videoOption = builder.build();
-        videoOption = builder
+        VideoOption videoOption = builder
                 .setAutoPlayMuted(true) //设置视频自动播放时是否静音
                 .setAutoPlayPolicy(VideoOption2.AutoPlayPolicy.ALWAYS.getPolicy()) //设置视频自动播放策略
                 .setDetailPageMuted(false) //设置详情页视频播放时是否静音

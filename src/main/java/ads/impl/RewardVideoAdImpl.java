@@ -83,7 +83,6 @@ public class RewardVideoAdImpl {
 
                 @Override
                 public void onReward(Map<String, Object> map) {
-                    Object transId = map.get("transId");
                     if (null != callback) {
                         callback.onRewardVerify();
                     }

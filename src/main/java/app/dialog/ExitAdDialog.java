@@ -84,7 +84,6 @@ public class ExitAdDialog {
 
             FrameLayout layout = exitDialog.findViewById(R.id.danji_ads_rl_down);
             if (AppCore.getInstance().isAdReady()) {
-                exitDialog.getWindow().getAttributes();
                 AppCore.getInstance().loadNativeAd(AppCore.getInstance().getActivity(), new HashMap<String, String>(), null, new NativeAdViewListener() {
                     @Override
                     public void onViewReady(View view) {

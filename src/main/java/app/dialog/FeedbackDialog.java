@@ -133,7 +133,6 @@ public class FeedbackDialog {
         dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
                 return true;
             }
         });

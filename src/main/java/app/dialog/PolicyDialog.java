@@ -327,7 +327,6 @@ public class PolicyDialog {
             dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    event.getAction();
                     return true;
                 }
             });

@@ -231,7 +231,6 @@ public class BannerAd {
         registerLifecycleCallbacks();
 
         adLoader = TTAdSdk.getAdManager().createAdNative(_activity);
-        new StringBuilder().append(AppCore.getInstance().getConfig().getAdSettings().getBannerCodeId());
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AppCore.getInstance().getConfig().getAdSettings().getBannerCodeId())
                 .setSupportDeepLink(true)
@@ -244,7 +243,6 @@ public class BannerAd {
         adLoader.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                new StringBuilder().append("load error : ").append(i).append(", ").append(s);
                 if (container != null)
                     container.removeAllViews();
             }

@@ -183,7 +183,6 @@ public class FullScreenAd {
                 // the code and message.
                 loaded = false;
                 showRequested = false;
-                new StringBuilder().append("load error : ").append(code).append(", ").append(message);
                 if (callback != null)
                     callback.onAdFailedToLoad(code, message);
             }

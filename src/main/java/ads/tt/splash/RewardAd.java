@@ -96,7 +96,6 @@ public class RewardAd {
 
             @Override
             public void onError(int code, String message) {
-                new StringBuilder().append("onError code=").append(code).append(" msg=").append(message);
                 // An error drops any pending show; loaded stays false from before the request.
                 showRequested = false;
 
@@ -123,10 +122,6 @@ public class RewardAd {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd _ad) {
-                if (callback != null) {
-
-                }
-
                 rewardVideoAd = _ad;
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.MainThread;
 
-import com.blankj.utilcode.util.ScreenUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -126,14 +125,11 @@ public class TtSplashAd {
         }, timeoutMs);
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
 
-        boolean isSupportDeepLink = true;
-        ScreenUtils.isLandscape();
-
         // The requested image size is fixed at portrait 1080x1920, whatever the screen
         // orientation.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AppCore.getInstance().getConfig().getAdSettings().getSplashId())
-                .setSupportDeepLink(isSupportDeepLink)
+                .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
 
@@ -143,7 +139,6 @@ public class TtSplashAd {
             @MainThread
             @Override
             public void onError(int code, String message) {
-                String msg = "onError code=" + code + "message=" + message + "Splash_code=" + AppCore.getInstance().getConfig().getAdSettings().getSplashId();
                 finish();
             }
 
