@@ -87,9 +87,8 @@ public class PolicyDialog {
     }
 
     private static SpannableString buildPolicyText(Context context, ClickableSpan agreementSpan, ClickableSpan privacySpan) {
-        AssetManager am = null;
         Activity activity = AppCore.getInstance().getActivity();
-        am = activity.getAssets();
+        AssetManager am = activity.getAssets();
         String text = "";
         try {
             InputStream is = am.open(AdRules.POLICY_ASSET);
@@ -163,9 +162,7 @@ public class PolicyDialog {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             int layoutview = activity.getResources().getIdentifier("danji_dialog_policy", "layout", activity.getPackageName());
             dialog.setContentView(layoutview);
-            AssetManager am = null;
-
-            am = activity.getAssets();
+            AssetManager am = activity.getAssets();
 
             // Documents are loaded on first show and kept in the static fields for later shows.
             if (privacyContent == "") {
@@ -293,7 +290,7 @@ public class PolicyDialog {
 
                     // Ads are initialised and shown only on the first acceptance; later
                     // acceptances just close the dialog.
-                    Boolean userAgreementResult = sp.getBoolean("userAgreementResult", false);
+                    boolean userAgreementResult = sp.getBoolean("userAgreementResult", false);
                     if (!userAgreementResult) {
                         edit.putBoolean("userAgreementResult", true);
                         edit.apply();

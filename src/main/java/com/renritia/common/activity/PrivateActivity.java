@@ -230,9 +230,7 @@ public class PrivateActivity extends Activity {
               //limit the size  
               float limitScale = 7.0f;
               if (newScale - oldScale > limitScale) {
-                  float a = ((float) oldScale / (float) newScale) * 100;
-                  int b = (int) a;
-                  view.setInitialScale(b);
+                  view.setInitialScale((int) (oldScale / newScale * 100));
               }
           }
       }

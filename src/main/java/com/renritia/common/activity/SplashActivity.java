@@ -111,11 +111,9 @@ public class SplashActivity extends Activity {
 
     private boolean allGranted(int[] grantResults) {
         boolean allGranted = true;
-        int[] results = grantResults;
-        int count = grantResults.length;
 
-        for (int index = 0; index < count; ++index) {
-            int grantResult = results[index];
+        for (int index = 0; index < grantResults.length; ++index) {
+            int grantResult = grantResults[index];
             if (grantResult == -1) {
                 allGranted = false;
                 break;
@@ -266,7 +264,7 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        adContainer = (FrameLayout) findViewById(R.id.nimass);
+        adContainer = findViewById(R.id.nimass);
         fromExitAd = getIntent().getBooleanExtra("exitAd", false);
         appContext = this.getApplicationContext();
         handler = new Handler(new Handler.Callback() {
