@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
 
     public static boolean isPermissionGranted(Context context, String permission) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Method checkSelfPermission = Context.class.getMethod("checkSelfPermission", new Class[]{String.class});
                 int result = (Integer) checkSelfPermission.invoke(context, permission);
                 return result == PackageManager.PERMISSION_GRANTED;
@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
 
         for (int index = 0; index < grantResults.length; ++index) {
             int grantResult = grantResults[index];
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
                 break;
             }
