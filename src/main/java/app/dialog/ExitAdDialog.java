@@ -62,8 +62,8 @@ public class ExitAdDialog {
             });
 
             int textViewid = activity.getResources().getIdentifier("danji_policy_ok", "id", activity.getPackageName());
-            TextView titleView = exitDialog.findViewById(textViewid);
-            titleView.setOnClickListener(new View.OnClickListener() {
+            TextView okView = exitDialog.findViewById(textViewid);
+            okView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Goes through the static field, so it closes whichever exit dialog is
@@ -72,8 +72,8 @@ public class ExitAdDialog {
                 }
             });
             textViewid = activity.getResources().getIdentifier("danji_policy_no", "id", activity.getPackageName());
-            titleView = exitDialog.findViewById(textViewid);
-            titleView.setOnClickListener(new View.OnClickListener() {
+            TextView noView = exitDialog.findViewById(textViewid);
+            noView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Declining ends the activity and then the whole process.

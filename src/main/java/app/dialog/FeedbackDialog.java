@@ -118,8 +118,8 @@ public class FeedbackDialog {
         });
 
         textViewid = activity.getResources().getIdentifier("danji_tellus_no", "id", activity.getPackageName());
-        TextView titleView = dialog.findViewById(textViewid);
-        titleView.setOnClickListener(new View.OnClickListener() {
+        TextView noView = dialog.findViewById(textViewid);
+        noView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();

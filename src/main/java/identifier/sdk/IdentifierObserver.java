@@ -24,7 +24,7 @@ public class IdentifierObserver extends ContentObserver {
 		if (identifierClient != null) {
 			identifierClient.onIdentifierChange(idType, appId);
 		} else {
-			Log.e(TAG, "mIdentifierIdClient is null");
+			Log.e(TAG, "identifierClient is null");
 		}
 	}
 }

@@ -82,12 +82,12 @@ public class PrivateActivity extends Activity {
         webView.setLayoutParams(lp_webview);
         ll.addView(webView,0);
 
-        Button close = new Button(this);
-        ViewGroup.LayoutParams lp_close =new  ViewGroup.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()));
-        close.setGravity(Gravity.CENTER);
-        close.setText("同意");
-        close.setBackgroundColor(Color.parseColor("#4169E1"));
-        ll.addView(close,1,lp_close);
+        Button agree = new Button(this);
+        ViewGroup.LayoutParams lp_agree =new  ViewGroup.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()),(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()));
+        agree.setGravity(Gravity.CENTER);
+        agree.setText("同意");
+        agree.setBackgroundColor(Color.parseColor("#4169E1"));
+        ll.addView(agree,1,lp_agree);
         
         Button cancel = new Button(this);
         cancel.setGravity(Gravity.CENTER);
@@ -99,7 +99,7 @@ public class PrivateActivity extends Activity {
         rl.addView(ll);
         setContentView(rl);
        
-        close.setOnClickListener(new View.OnClickListener() {
+        agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(getCallback()!=null)getCallback().onAgree();

@@ -46,20 +46,20 @@ public class SplashActivity extends Activity {
     private FrameLayout adContainer;
     private boolean fromExitAd;
 
-    public static void sendMessageCode(SplashActivity app, int code) {
-        app.sendMessage(code);
+    public static void sendMessageCode(SplashActivity activity, int code) {
+        activity.sendMessage(code);
     }
 
-    public static void showAdFromHandler(SplashActivity app) {
-        app.showAd();
+    public static void showAdFromHandler(SplashActivity activity) {
+        activity.showAd();
     }
 
-    public static void startPermissionCheck(SplashActivity app) {
-        app.checkAndRequestPermissions();
+    public static void startPermissionCheck(SplashActivity activity) {
+        activity.checkAndRequestPermissions();
     }
 
-    public static FrameLayout getAdContainer(SplashActivity app) {
-        return app.adContainer;
+    public static FrameLayout getAdContainer(SplashActivity activity) {
+        return activity.adContainer;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -253,8 +253,8 @@ public class SplashActivity extends Activity {
     public void launchMain() {
         if (!fromExitAd) {
             Intent intent = new Intent();
-            String mainClas = AppCore.getInstance().getMainClassName();
-            intent.setClassName(this.getPackageName(), mainClas);
+            String mainClassName = AppCore.getInstance().getMainClassName();
+            intent.setClassName(this.getPackageName(), mainClassName);
             startActivity(intent);
         }
         finish();
